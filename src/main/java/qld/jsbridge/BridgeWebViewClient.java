@@ -62,6 +62,12 @@ public class BridgeWebViewClient extends WebViewClient {
 
         onCustomPageFinished(webView, s);
     }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        this.webView.handlerCustomerResponse(ResponseActivity.Action.ERROR, failingUrl);
+    }
     
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

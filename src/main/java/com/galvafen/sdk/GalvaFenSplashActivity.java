@@ -26,10 +26,10 @@ public class GalvaFenSplashActivity extends Activity implements ActivityCompat.O
 
     private final String flashScreenResName = "xy_splash_flash_screen";
 
-    private final String  healthAdviceResName =  "xy_splash_health_advice";
+    final String  healthAdviceResName =  "xy_splash_health_advice";
 
     private final int firstDelayMs = 1500;
-    private final int secondDelayMs = 1500;
+    final int secondDelayMs = 1500;
     private final int fadeDurationMs = 300;
 
     ImageView splashView;

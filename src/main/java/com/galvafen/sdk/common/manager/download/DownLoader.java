@@ -5,8 +5,8 @@ import android.util.ArrayMap;
 
 import com.alibaba.fastjson.JSON;
 import com.tencent.mmkv.MMKV;
-import com.galvafen.sdk.common.okhttp3.ResponseBody;
-import com.galvafen.sdk.common.retrofit2.Call;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 import com.galvafen.sdk.common.utils.FileUtils;
 import com.galvafen.sdk.common.utils.LogUtils;
 import com.galvafen.sdk.common.utils.StringUtils;

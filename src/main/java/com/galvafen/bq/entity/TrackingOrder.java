@@ -1,0 +1,4 @@
+package com.galvafen.bq.entity;
+
+public class TrackingOrder {
+}

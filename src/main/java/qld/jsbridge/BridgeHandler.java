@@ -1,0 +1,5 @@
+package qld.jsbridge;
+
+public interface BridgeHandler {
+    void handler(String data, CallBackFunction function);
+}

@@ -1,0 +1,5 @@
+package qld.jsbridge;
+
+public interface CallBackFunction {
+    void onCallBack(String data);
+}

@@ -8,9 +8,9 @@ import android.app.Activity;
 public interface IChannel extends ISDK {
 
     /**
-     * PluginLoader looks these up with getField and tries to set them. Interface fields are static
-     * final, so that set fails and PluginLoader only logs it; channels get the activity from
-     * CoreInnerSDK instead.
+     * PluginLoader looks these up with getField and sets them. Interface fields are static final:
+     * on the JVM that set fails and PluginLoader logs it, so channels get the activity from
+     * CoreInnerSDK.
      */
     Activity mActivity = null;
     IChannel mInstance = null;

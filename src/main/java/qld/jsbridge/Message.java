@@ -25,10 +25,6 @@ public class Message {
         return JSON.toJSONString(this);
     }
 
-    public static Message toObject(String json) {
-        return JSON.parseObject(json, Message.class);
-    }
-
     public static List<Message> toArrayList(String json) {
         return JSON.parseArray(json, Message.class);
     }

@@ -74,7 +74,7 @@ public class MainActivityTest {
             if (url.startsWith(TO_PAGE)) {
                 String s = Uri.decode(url.substring(TO_PAGE.length(), url.length() - 3));
                 assertFalse(s.replace("\\\\", "").replace("\\'", "").matches("(?s).*['\n].*")); // ends the JS string
-                out.add(Message.toObject(JSON.parseArray("[\"" + s + "\"]").getString(0)));
+                out.add(JSON.parseObject(JSON.parseArray("[\"" + s + "\"]").getString(0), Message.class));
             }
         }
         return out;

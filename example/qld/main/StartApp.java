@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -66,6 +68,9 @@ public class StartApp {
             {"bwv_main", "qld_main_skv", "qld_main_skv_label", "pay_webview", "close_pay_web"};
     private static final String HANDLE_MESSAGE = "GalvaFenJavascriptBridge._handleMessageFromNative('";
 
+    /** The apps the start's device has: one stand-in handler for these schemes. */
+    private static final String[] DEVICE_APP_SCHEMES = {"weixin", "alipays", "alipay", "wtloginmqq", "tel", "market"};
+
     /** Robolectric's ShadowWebView keeps only the last load: this one also records every load. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
@@ -74,10 +79,14 @@ public class StartApp {
         @RealObject
         WebView view;
 
+        /** A real WebView keeps the pages it loads in its history: this one does too. */
         @Implementation
         protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
             LOADS.add(new Object[]{view, url, additionalHttpHeaders});
             super.loadUrl(url, additionalHttpHeaders);
+            if (!url.startsWith("javascript:")) {
+                pushEntryToHistory(url);
+            }
         }
 
         @Implementation
@@ -126,6 +135,17 @@ public class StartApp {
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.REQUEST_INSTALL_PACKAGES,
                 Manifest.permission.POST_NOTIFICATIONS);
         DeviceUtils2.put("galvafen_server", System.getProperty("start.server"));
+        // a device starts only the activities it has: an intent that none resolves fails
+        shadowOf(app).checkActivities(true);
+        ComponentName deviceApps = new ComponentName("device.apps", "device.apps.SchemeHandler");
+        IntentFilter schemes = new IntentFilter(Intent.ACTION_VIEW);
+        schemes.addCategory(Intent.CATEGORY_DEFAULT);
+        schemes.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : DEVICE_APP_SCHEMES) {
+            schemes.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(deviceApps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(deviceApps, schemes);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, GalvaFenSplashActivity.class);

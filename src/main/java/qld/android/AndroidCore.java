@@ -1,6 +1,7 @@
 package qld.android;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.GalvaFenGameSDK;
@@ -51,7 +52,7 @@ public class AndroidCore implements IGalvaFenSDKCallBack {
     private void send(final JSONObject json) {
         final String data = json.toJSONString();
         LogUtils.d("onSdkResult:" + data);
-        AndroidUiExecutorUtils.execute(new Runnable() {
+        Runnable sendToPage = new Runnable() {
             @Override
             public void run() {
                 BridgeWebView view = webView;
@@ -59,7 +60,13 @@ public class AndroidCore implements IGalvaFenSDKCallBack {
                     view.callHandler("onSdkResult", data, null);
                 }
             }
-        });
+        };
+        // 主线程上立即发送：结束的页面在同一轮里 onStop 后即 onDestroy 清掉 WebView
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            sendToPage.run();
+        } else {
+            AndroidUiExecutorUtils.execute(sendToPage);
+        }
     }
 
     @Override

@@ -287,6 +287,7 @@ public class MainActivityTest {
         client.onPageFinished(game, ENTRY);
         shell.pause().stop().restart().resume();
         idle();
-        assertEquals("onStart onResume onPause onStop onStart onResume ", events());
+        shell.pause().stop().destroy(); // a finishing shell: all in one turn
+        assertEquals("onStart onResume onPause onStop onStart onResume onPause onStop ", events());
     }
 }

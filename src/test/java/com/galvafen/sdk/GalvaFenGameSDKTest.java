@@ -13,6 +13,7 @@ import android.database.Cursor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bytedance.applog.AppLog;
 import com.galvafen.sdk.common.database.holder.SQLiteDatabaseHolder;
 import com.galvafen.sdk.common.manager.EventObjectManager;
 import com.galvafen.sdk.common.utils.DeviceUtils2;
@@ -102,6 +103,17 @@ public class GalvaFenGameSDKTest {
         ((ISDK) sdk).logout();
         assertNull(CoreInnerSDK.getInstance().getUser());
         assertEquals("[onUserChanged[null], onLogoutResult[1, logout]]", log.toString());
+    }
+
+    @Test
+    public void aLoginReachesTheTouTiaoLoginTracking() throws Exception {
+        init(Robolectric.buildActivity(Activity.class).setup().get());
+        AppLog.setUserUniqueID(null);
+        log.clear();
+        ((ISDK) sdk).login();
+        await(() -> log.size() == 1);
+        assertEquals(CoreInnerSDK.getInstance().getUser().getSdkUserID(), AppLog.getUserUniqueID());
+        assertTrue(recorded("\"event_code\":70000000"));
     }
 
     @Test

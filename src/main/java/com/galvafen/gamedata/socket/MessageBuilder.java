@@ -36,7 +36,8 @@ public class MessageBuilder {
         message.put("timestamp", GalvaFenGameData.getInstance().now());
         message.put("app_id", config.getString(GameDataConfig.gameAppIdKey, ""));
         message.put("package_id", config.getString(GameDataConfig.packageIdKey, ""));
-        message.put("channel_id", config.getString(GameDataConfig.channelIdKey, ""));
+        message.put("channel_id", config.getString(GameDataConfig.channelMasterIdKey, ""));
+        message.put("game_channel_id", config.getString(GameDataConfig.channelIdKey, ""));
         message.put("device_id", config.getString(GameDataConfig.devicesIdKey, ""));
         message.putAll(obj);
         return message.toJSONString();

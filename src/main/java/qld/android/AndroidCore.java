@@ -1,7 +1,6 @@
 package qld.android;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.GalvaFenGameSDK;
@@ -52,7 +51,8 @@ public class AndroidCore implements IGalvaFenSDKCallBack {
     private void send(final JSONObject json) {
         final String data = json.toJSONString();
         LogUtils.d("onSdkResult:" + data);
-        Runnable sendToPage = new Runnable() {
+        // 主线程上立即发送：结束的页面在同一轮里 onStop 后即 onDestroy 清掉 WebView
+        AndroidUiExecutorUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 BridgeWebView view = webView;
@@ -60,13 +60,7 @@ public class AndroidCore implements IGalvaFenSDKCallBack {
                     view.callHandler("onSdkResult", data, null);
                 }
             }
-        };
-        // 主线程上立即发送：结束的页面在同一轮里 onStop 后即 onDestroy 清掉 WebView
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            sendToPage.run();
-        } else {
-            AndroidUiExecutorUtils.execute(sendToPage);
-        }
+        });
     }
 
     @Override

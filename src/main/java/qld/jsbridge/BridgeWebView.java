@@ -2,12 +2,11 @@ package qld.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
+import com.galvafen.sdk.common.utils.AndroidUiExecutorUtils;
 import com.galvafen.sdk.common.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class BridgeWebView extends WebView {
                 .replace("\u2029", "\\u2029")
                 .replace("%", "%25");
         final String command = String.format(BridgeUtil.JS_HANDLE_MESSAGE_FROM_JAVA, json);
-        runOnMain(new Runnable() {
+        AndroidUiExecutorUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 loadUrl(command);
@@ -112,7 +111,7 @@ public class BridgeWebView extends WebView {
      * 页面有消息排队（quleduo://__QUEUE_MESSAGE__/），取回并逐条处理
      */
     public void flushMessageQueue() {
-        runOnMain(new Runnable() {
+        AndroidUiExecutorUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 loadUrl(BridgeUtil.JS_FETCH_QUEUE_FROM_JAVA, new CallBackFunction() {
@@ -177,14 +176,6 @@ public class BridgeWebView extends WebView {
         CallBackFunction function = responseCallbacks.remove(functionName);
         if (function != null) {
             function.onCallBack(BridgeUtil.getDataFromReturnUrl(url));
-        }
-    }
-
-    private void runOnMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }

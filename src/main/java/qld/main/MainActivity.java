@@ -285,7 +285,8 @@ public class MainActivity extends Activity {
 
         if (url.startsWith("wtloginmqq://")) {
             url = url.replace("googlechrome://", "quleduo://");
-            REDIRECT_URI = url.substring(url.indexOf("pt_report="));
+            int report = url.indexOf("pt_report=");
+            REDIRECT_URI = report < 0 ? "" : url.substring(report);
             REDIRECT_URI = REDIRECT_URI.replace("quleduo://", "");
             LogUtils.d("QQ授权 REDIRECT_URI：" + REDIRECT_URI);
         }
@@ -364,6 +365,7 @@ public class MainActivity extends Activity {
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "未找到相关应用", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 return true;

@@ -247,6 +247,8 @@ public class MainActivityTest {
     @Test
     public void otherSchemesStartAppsAndTheQqLoginComesBack() {
         open();
+        assertTrue(client.shouldOverrideUrlLoading(game, "wtloginmqq://q?p=1")); // no report: the app still opens
+        assertEquals("wtloginmqq://q?p=1", shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(game,
                 "wtloginmqq://q?p=https%3A%2F%2Fq.example%2F%3Fpt_report%3D1%26u%3Dgooglechrome%3A%2F%2Fg"));
         Intent started = shadowOf(a).getNextStartedActivity();

@@ -290,13 +290,13 @@ public class GalvaFenGameData implements GameDataApi {
         CollectDataStore.getInstance().saveData(collectData);
     }
 
-    public void addUpgradeEvent() {
+    public void addUpgradeEvent(String oldVer) {
         Map<String, String> map = new HashMap<>();
         map.put("cat", "App");
         map.put("act", "Upgrade");
         map.put("ic", "TrackEvent");
         map.put("des", "Upgrade");
-        map.put("on", "oversion");
+        map.put("on", oldVer);
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(map));
         collectData.setDataType(1013);

@@ -2,6 +2,7 @@ package com.galvafen.sdk;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSON;
 import com.galvafen.gamedata.GalvaFenGameData;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.GalvaFenCode;
@@ -21,6 +22,7 @@ import com.galvafen.sdk.entity.VariableSetting;
 import com.galvafen.sdk.http.CoreServerAPi;
 import com.galvafen.sdk.manager.ServerListManager;
 import com.galvafen.sdk.manager.SilentDownloader;
+import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 
@@ -88,9 +90,10 @@ class TaskFactory {
         return new Task("CacheTask") {
             @Override
             public void run() {
+                String stored = MMKV.defaultMMKV().getString(Constant.INSTALL.SP_KEY_APK_META_INFO, "{}");
                 int status = ApkInstallStateUtils.getInstallStatusByKey(Constant.INSTALL.SP_KEY_APK_META_INFO, activity);
                 if (status == InstallStatus.UPGRADE) {
-                    GalvaFenGameData.getInstance().addUpgradeEvent();
+                    GalvaFenGameData.getInstance().addUpgradeEvent(JSON.parseObject(stored).getString("ver_name"));
                 } else if (status == InstallStatus.COVER) {
                     GalvaFenGameData.getInstance().addReinstallEvent();
                 }

@@ -67,7 +67,7 @@ public class GalvaFenGameDataTest {
             gd.addPoster(1, ADStatus.CLICK, "ad1", "s1", "srv", "u1");
             gd.addError("boom");
             gd.addUpdateEvent("2.0");
-            gd.addUpgradeEvent();
+            gd.addUpgradeEvent("1.0");
             gd.addReinstallEvent();
             gd.socketLog(Collections.singletonMap("op_type", 5));
             gd.wsSend(8);

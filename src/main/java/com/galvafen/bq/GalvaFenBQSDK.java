@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // 变局SDK：加载存在的数据上报插件并转发生命周期和登录（由 BqSdkBridge 反射调用）
 public class GalvaFenBQSDK implements IGalvaFenTokenListener {
 
-    private static GalvaFenBQSDK instance;
+    private static volatile GalvaFenBQSDK instance;
 
     // 支持的插件，类存在才加载
     private final String[] pluginClassNames = {"com.galvafen.bq.p.DataTouTiao"};

@@ -67,10 +67,10 @@ public class GalvaFenSplashActivity extends Activity implements ActivityCompat.O
 
     protected void setFullscreenFlags() {
         try {
-            // API 12 to 18 get a plain hide flag; 19 and later get sticky immersive mode.
+            // API 12 to 18 get plain hide flags; 19 and later get sticky immersive mode.
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
                 View v = this.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 getWindow().getDecorView().setSystemUiVisibility(
 

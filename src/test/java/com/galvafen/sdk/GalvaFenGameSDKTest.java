@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -182,6 +184,10 @@ public class GalvaFenGameSDKTest {
     public void activityEventsReachLifeCycleListenersAndRecordTags() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         init(controller.get());
+        Field held = ActivityLifeCycleManager.class.getDeclaredField("wrActivity");
+        held.setAccessible(true); // the bound activity is collected, then the SDK binds again: events come once
+        ((WeakReference<?>) held.get(ActivityLifeCycleManager.getInstance())).clear();
+        ActivityLifeCycleManager.getInstance().init(controller.get());
         ActivityLifeCycleManager.getInstance().register(recorder(IActivityLifeCycle.class));
         log.clear();
         Intent data = new Intent("r");

@@ -15,10 +15,10 @@ import java.lang.reflect.Method;
 public class BqSdkBridge {
 
     /**
-     * Lazily created by getInstance with double-checked locking; the field is not volatile, so
-     * only the synchronized block guards creation.
+     * Lazily created by getInstance with double-checked locking; the field is volatile so a
+     * thread outside the synchronized block sees the bridge only once it is fully built.
      */
-    private static BqSdkBridge instance;
+    private static volatile BqSdkBridge instance;
     private final String bqClassName = "com.galvafen.bq.GalvaFenBQSDK";
     private Object bqInstance;
 

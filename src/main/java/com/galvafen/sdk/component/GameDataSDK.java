@@ -9,7 +9,7 @@ import com.galvafen.sdk.CoreInnerSDK;
  */
 public class GameDataSDK {
 
-    private static GameDataSDK instance;
+    private static volatile GameDataSDK instance;
 
     public static GameDataSDK getInstance() {
         if (instance == null) {

@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  */
 public class PluginLoader {
 
-    private static PluginLoader instance;
+    private static volatile PluginLoader instance;
 
     private final static String configFileName = "xy_plugin_config.xml";
 
@@ -104,8 +104,10 @@ public class PluginLoader {
                 factory.setValidating(false);
                 factory.setNamespaceAware(true);
                 DocumentBuilder dombuilder = factory.newDocumentBuilder();
-                InputStream is = context.getAssets().open(configFileName);
-                Document doc = dombuilder.parse(is);
+                Document doc;
+                try (InputStream is = context.getAssets().open(configFileName)) {
+                    doc = dombuilder.parse(is);
+                }
 
                 Element root = doc.getDocumentElement();
                 NodeList pluginList = root.getElementsByTagName("plugin");

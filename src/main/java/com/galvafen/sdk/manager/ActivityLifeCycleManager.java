@@ -17,7 +17,7 @@ public class ActivityLifeCycleManager {
      * Lazy singleton that is never released; the activity is held weakly so the manager does not
      * keep it alive.
      */
-    private static ActivityLifeCycleManager mActivityLifeCycleManager;
+    private static volatile ActivityLifeCycleManager mActivityLifeCycleManager;
     WeakReference<Activity> wrActivity;
     CopyOnWriteArrayList<IActivityLifeCycle> mIActivityLifeCycles = new CopyOnWriteArrayList<>();
 
@@ -46,8 +46,9 @@ public class ActivityLifeCycleManager {
         mIActivityLifeCycles.clear();
         // 启动数据上报
         GameDataSDK.getInstance().onCreate();
-        // A new callback registration is added on every rebind, but the same forwarder object is
-        // reused each time.
+        // The same forwarder is reused on every rebind; its earlier registration is removed first so
+        // each event is forwarded once.
+        activity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallback);
         activity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallback);
     }
 

@@ -130,7 +130,8 @@ public class DeviceUtils2 {
         if (!CACHE.containsKey("galvafen_channel")) {
             return 1;
         } else {
-            return DataFormatUtils.obj2Basis(CACHE.get("galvafen_channel").toString().split("_")[1], 1);
+            String[] channel = CACHE.get("galvafen_channel").toString().split("_");
+            return channel.length < 2 ? 1 : DataFormatUtils.obj2Basis(channel[1], 1);
         }
     }
 
@@ -193,15 +194,13 @@ public class DeviceUtils2 {
         // from the first. A missing second file is ignored silently.
         Properties properties = new Properties();
         AssetManager assetManager = application.getAssets();
-        try {
-            InputStream inputStream = assetManager.open("xy_developer_config.properties");
+        try (InputStream inputStream = assetManager.open("xy_developer_config.properties")) {
             properties.load(new InputStreamReader(inputStream, "utf-8"));
         } catch (Exception e) {
             LogUtils.e("未拷贝配置文件'xy_developer_config.properties'到assets目录下，请拷贝接入物料内的配置，或者联系SDK人员获取配置文件！");
             LogUtils.e(e);
         }
-        try {
-            InputStream ins = assetManager.open("xy_sdk_config.properties");
+        try (InputStream ins = assetManager.open("xy_sdk_config.properties")) {
             properties.load(new InputStreamReader(ins, "utf-8"));
         } catch (Exception e) {
 
@@ -297,6 +296,7 @@ public class DeviceUtils2 {
             String path = application.getPackageResourcePath();
             ZipFile zipFile = new ZipFile(path);
             String comment = zipFile.getComment();
+            zipFile.close();
             if (StringUtils.isEmpty(comment)) {
                 CACHE.put(CACHE_KEY_IS_TEST_DEVICE, false);
                 return;

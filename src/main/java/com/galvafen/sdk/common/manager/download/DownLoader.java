@@ -68,7 +68,7 @@ public class DownLoader {
     }
 
     private void spiltByFileLength() {
-        int perBurstLength = (int) (downLoadConfig.getFileLength() / downLoadConfig.getBurstCount());
+        long perBurstLength = downLoadConfig.getFileLength() / downLoadConfig.getBurstCount();
         for (int i = 0; i < downLoadConfig.getBurstCount(); i++) {
             long startIndex = i * perBurstLength;
             long endIndex = (i + 1) * perBurstLength;
@@ -135,7 +135,7 @@ public class DownLoader {
         float fProgress = allDownloaded * 1.0f / (downLoadConfig.getFileLength() * 1.0f);
         downLoadConfig.getDownloadCallback().onProgress(fProgress);
 
-        if (1.0f == fProgress) {
+        if (allDownloaded == downLoadConfig.getFileLength()) {
             if (this.isApk() && !verifyApkIntegrity(downLoadConfig.getSavePath())) {
                 FileUtils.delete(downLoadConfig.getSavePath());
                 downLoadConfig.getDownloadCallback().onFail();

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.adatper.SdkAdapter;
 import com.galvafen.sdk.callback.XYCallbackHolder;
+import com.galvafen.sdk.common.GalvaFenCode;
 import com.galvafen.sdk.common.encryption.Base64;
 import com.galvafen.sdk.common.manager.ActivityStack;
 import com.galvafen.sdk.common.manager.EventObjectManager;
@@ -221,7 +222,7 @@ public class CoreInnerSDK extends SdkAdapter implements ICoreSDK, ISDK {
 
         // The server list is only requested for a logged-in user.
         if (mGalvaFenUser == null) {
-            onResult(1000025, "请先登录");
+            onResult(GalvaFenCode.CODE_SERVER_FAIL, "请先登录");
             return;
         }
 

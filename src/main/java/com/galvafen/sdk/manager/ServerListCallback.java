@@ -2,6 +2,7 @@ package com.galvafen.sdk.manager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.CoreInnerSDK;
+import com.galvafen.sdk.common.GalvaFenCode;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -16,17 +17,17 @@ class ServerListCallback implements Callback<JSONObject> {
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
-        // Any transport error is reported with code 1000025 and the exception message, which may
+        // Any transport error is reported with CODE_SERVER_FAIL and the exception message, which may
         // be null.
         CoreInnerSDK.getInstance().onResult(
-                1000025,
+                GalvaFenCode.CODE_SERVER_FAIL,
                 t.getMessage());
     }
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         // The body can be null on a non-success HTTP response, and onServerListReceived then
-        // catches the error and reports 1000025.
+        // catches the error and reports CODE_SERVER_FAIL.
         JSONObject servers = response.body();
         owner.onServerListReceived(servers);
     }

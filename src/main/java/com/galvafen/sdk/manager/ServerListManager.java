@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mmkv.MMKV;
 import com.galvafen.sdk.CoreInnerSDK;
+import com.galvafen.sdk.common.GalvaFenCode;
 import com.galvafen.sdk.common.http.HttpManager;
 import com.galvafen.sdk.common.utils.DeviceUtils2;
 import com.galvafen.sdk.common.utils.LogUtils;
@@ -55,7 +56,7 @@ public class ServerListManager {
             serverStatusChecker.filter(servers);
 
             // 返回服务器列表
-            CoreInnerSDK.getInstance().onResult(1000026, servers.toString());
+            CoreInnerSDK.getInstance().onResult(GalvaFenCode.CODE_SERVER_SUCCESS, servers.toString());
             // 缓存服务器列表
             servers.put("local_update_time", currentTimeSeconds());
             cachedServers = servers;
@@ -64,7 +65,7 @@ public class ServerListManager {
         }catch (Exception e){
             LogUtils.e(e);
             // 返回服务器列表
-            CoreInnerSDK.getInstance().onResult(1000025, "Abnormal filtration of district clothes!");
+            CoreInnerSDK.getInstance().onResult(GalvaFenCode.CODE_SERVER_FAIL, "Abnormal filtration of district clothes!");
         }
 
     }
@@ -108,7 +109,7 @@ public class ServerListManager {
             // checks.
             JSONObject result = (JSONObject) cachedServers.clone();
             result.remove("local_update_time");
-            CoreInnerSDK.getInstance().onResult(1000026, result.toString());
+            CoreInnerSDK.getInstance().onResult(GalvaFenCode.CODE_SERVER_SUCCESS, result.toString());
             return;
         }
         requestServerList();

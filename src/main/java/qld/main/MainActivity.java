@@ -106,8 +106,8 @@ public class MainActivity extends Activity {
         this.skvMain = this.findViewById(GalvaFenResourceUtils.getId(this, "qld_main_skv"));
         this.skvLabel = this.findViewById(GalvaFenResourceUtils.getId(this, "qld_main_skv_label"));
         this.webView = this.findViewById(GalvaFenResourceUtils.getId(this, "bwv_main"));
-        this.payWeb = (WebView) this.findViewById(GalvaFenResourceUtils.getId(this, "pay_webview"));
-        this.shutPayPage = (Button) this.findViewById(GalvaFenResourceUtils.getId(this, "close_pay_web"));
+        this.payWeb = this.findViewById(GalvaFenResourceUtils.getId(this, "pay_webview"));
+        this.shutPayPage = this.findViewById(GalvaFenResourceUtils.getId(this, "close_pay_web"));
         this.shutPayPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

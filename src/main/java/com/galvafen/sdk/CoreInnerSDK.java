@@ -75,8 +75,7 @@ public class CoreInnerSDK extends SdkAdapter implements ICoreSDK, ISDK {
         json.put("package_id", DeviceUtils2.PACKAGE_ID());
         json.put("os_flag", 1);
         // Encoded with the platform default charset before Base64.
-        String encryption = Base64.encode(json.toJSONString().getBytes());
-        return encryption;
+        return Base64.encode(json.toJSONString().getBytes());
     }
 
     /**

@@ -30,7 +30,7 @@ public class TouTiaoHumeProvider extends ContentProvider {
 
             Field cacheField = DeviceUtils2.class.getDeclaredField("CACHE");
             cacheField.setAccessible(true);
-            Map deviceParams = (Map) (cacheField.get(null));
+            Map deviceParams = (Map) cacheField.get(null);
 
             //渠道信息按下划线分为 7 段，写入设备参数缓存
             String[] channelInfo = HumeSDK.getChannel(this.getContext()).split("_");

@@ -50,8 +50,7 @@ public class BqSdkBridge {
     private JSONObject getRemoteSettingJson() throws Exception {
         // Round-trips the remote setting through a JSON string so the bridge hands over a fastjson
         // JSONObject instead of the SDK's own setting type.
-        JSONObject remoteSettingJSON = JSONObject.parseObject(JSON.toJSONString(CoreInnerSDK.getInstance().getRemoteSetting()));
-        return remoteSettingJSON;
+        return JSONObject.parseObject(JSON.toJSONString(CoreInnerSDK.getInstance().getRemoteSetting()));
     }
 
     // 初始化XiYouBQSDK

@@ -143,11 +143,11 @@ public class GalvaFenGameData implements GameDataApi {
 
     @Override
     public void addTag(MonitorType eventType, int index, String desc) {
-        int which = 9999;
+        int maxIndex = 9999;
         // The index must stay at or below 9999 so it cannot carry into the type part of the code.
         // Negative values are not rejected.
-        if (index > which) {
-            throw new IndexOutOfBoundsException("The code can not gt " + which);
+        if (index > maxIndex) {
+            throw new IndexOutOfBoundsException("The code can not gt " + maxIndex);
         }
         int code = eventType.getCode() * 10000 + index;
         // The four trade and out start/success types are stored with event_show 2 (not immediate);
@@ -218,8 +218,8 @@ public class GalvaFenGameData implements GameDataApi {
         // certificate is added only for a non-empty openId; openid itself is always written, even
         // when null.
         if (!StringUtils.isEmpty(t.getOpenId())) {
-            String uiType = Base64.encode(GalvaFenNativeUtils.encodeByAES(t.getOpenId().getBytes()));
-            params.put("certificate", uiType);
+            String certificate = Base64.encode(GalvaFenNativeUtils.encodeByAES(t.getOpenId().getBytes()));
+            params.put("certificate", certificate);
         }
 
         CollectData collectData = new CollectData();
@@ -456,7 +456,7 @@ public class GalvaFenGameData implements GameDataApi {
     @Override
     public long now() {
         // Device time plus the stored offset; with no offset stored this is plain device time.
-        return GameDataConfig.getInstance().getLong("data_key_time_offset", 0L) + DeviceUtils2.now();
+        return GameDataConfig.getInstance().getLong(GameDataConfig.timeOffsetKey, 0L) + DeviceUtils2.now();
     }
 
     @Override

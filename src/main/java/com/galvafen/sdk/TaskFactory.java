@@ -93,7 +93,7 @@ class TaskFactory {
                 String stored = MMKV.defaultMMKV().getString(Constant.INSTALL.SP_KEY_APK_META_INFO, "{}");
                 int status = ApkInstallStateUtils.getInstallStatusByKey(Constant.INSTALL.SP_KEY_APK_META_INFO, activity);
                 if (status == InstallStatus.UPGRADE) {
-                    GalvaFenGameData.getInstance().addUpgradeEvent(JSON.parseObject(stored).getString("ver_name"));
+                    GalvaFenGameData.getInstance().addUpgradeEvent(JSON.parseObject(stored).getString(Constant.INSTALL.J_KEY_VER_NAME));
                 } else if (status == InstallStatus.COVER) {
                     GalvaFenGameData.getInstance().addReinstallEvent();
                 }

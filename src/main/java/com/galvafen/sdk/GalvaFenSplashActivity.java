@@ -95,8 +95,8 @@ public class GalvaFenSplashActivity extends Activity implements ActivityCompat.O
         splashView.startAnimation(animation);
     }
 
-    public void logMessage(String x) {
-        Log.d("galvafen_log", x);
+    public void logMessage(String message) {
+        Log.d("galvafen_log", message);
     }
 
     @Override

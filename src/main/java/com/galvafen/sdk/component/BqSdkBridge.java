@@ -35,8 +35,8 @@ public class BqSdkBridge {
 
     public BqSdkBridge() {
         try {
-            Class<?> GalvaFenBQSDKClass = Class.forName(bqClassName);
-            Method method = GalvaFenBQSDKClass.getDeclaredMethod("getInstance");
+            Class<?> bqSdkClass = Class.forName(bqClassName);
+            Method method = bqSdkClass.getDeclaredMethod("getInstance");
             // Static method, so invoke takes null as the receiver. If the class or method is
             // absent the exception is only logged and bqInstance stays null, which initBqSdk then
             // passes to ReflexUtils.

@@ -44,7 +44,7 @@ public class GalvaFenGameData implements GameDataApi {
 
 
     //实例对象
-    private static GalvaFenGameData mGalvaFenGameData;
+    private static volatile GalvaFenGameData mGalvaFenGameData;
 
     //  业务方提供 Activity 对象
     private WeakReference<Activity> wrActivity;
@@ -56,7 +56,7 @@ public class GalvaFenGameData implements GameDataApi {
     }
 
     /**
-     * Double-checked lazy singleton. The field is not volatile.
+     * Double-checked lazy singleton. The field is volatile so no thread sees a half-built instance.
      */
     public static GalvaFenGameData getInstance() {
         if (null == mGalvaFenGameData) {

@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 
 public class CoreInnerSDK extends SdkAdapter implements ICoreSDK, ISDK {
 
-    private static CoreInnerSDK mCoreInnerSDK;
+    private static volatile CoreInnerSDK mCoreInnerSDK;
 
     private Application mApplication;
 
@@ -46,7 +46,7 @@ public class CoreInnerSDK extends SdkAdapter implements ICoreSDK, ISDK {
     private WeakReference<Activity> wrActivity = null;
 
     /**
-     * Double-checked creation; the field is not volatile.
+     * Double-checked creation; the field is volatile so no thread sees a half-built instance.
      */
     public static CoreInnerSDK getInstance() {
         if (mCoreInnerSDK == null) {
